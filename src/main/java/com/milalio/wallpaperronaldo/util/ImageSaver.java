@@ -63,8 +63,8 @@ public class ImageSaver {
             public void onReady(boolean ready) {
                 String root = Environment.getExternalStorageDirectory()
                         .toString();
-                // The temp folder sits inside the saved folder, so listing the saved folder also
-                // returns this temp directory as an entry.
+                // The temp folder sits inside the saved folder; the listings of the saved folder
+                // take files only, so they skip it.
                 File myDir = new File(root + Cons.IMAGE_LOC +  Cons.IMAGE_LOC_NAME + "/temp/");
                 if (!myDir.exists()) {
                     myDir.mkdirs();
@@ -120,7 +120,7 @@ public class ImageSaver {
         ArrayList<String> inFiles = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory(), Cons.IMAGE_LOC +  Cons.IMAGE_LOC_NAME);
         if (file.exists()) {
-            String[] files = file.list();
+            String[] files = file.list((dir, name) -> new File(dir, name).isFile());
             if (files != null) {
                 Collections.addAll(inFiles, files);
             }

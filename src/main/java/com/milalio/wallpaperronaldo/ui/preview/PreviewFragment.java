@@ -99,10 +99,12 @@ public class PreviewFragment extends Fragment {
 
         ib_back.setOnClickListener(v -> requireActivity().onBackPressed());
 
+        CLICK_COUNT = 0;
+
         fab_container.setOnClickListener(v -> {
             loadAnimation(R.anim.rotation);
             v.startAnimation(animation);
-            // CLICK_COUNT is a static counter, so its value outlives this fragment. The first tap
+            // CLICK_COUNT is a static counter, reset for each new preview below. The first tap
             // makes it 1 and opens the menu. The next tap makes it 2, closes the menu and resets
             // it to 0.
             CLICK_COUNT++;
@@ -404,7 +406,7 @@ public class PreviewFragment extends Fragment {
     void shareImage(String uri) {
         ImageSaver imageSaver = new ImageSaver();
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri imgShare = Uri.parse(uri);
+        Uri imgShare = IS_SAVED ? Uri.fromFile(new File(uri)) : Uri.parse(uri);
         imageSaver.saveTemp(requireActivity(), imgShare);
 
         // The attachment is the fixed temp.jpg path under external storage, not the source URI.

@@ -59,13 +59,14 @@ public class DashboardFragment extends Fragment {
             public void onClick(int pos) {
                 //Show Preview
                 Cons.IS_SAVED = true;
+                Cons.POS_SAVED = pos;
                 Cons.SELECTED_WALLPAPER_SAVED = imageList.get(pos);
                 ((MainActivity) requireActivity()).showPreviewWallpaper();
             }
         });
     }
     /**
-     * Returns full paths for every entry in the saved folder, in whatever order File.list gives; a
+     * Returns full paths for every file in the saved folder, in whatever order File.list gives; a
      * missing folder or a null listing yields an empty list, never null.
      */
     private ArrayList<String> loadImageFromFolder() {
@@ -75,7 +76,7 @@ public class DashboardFragment extends Fragment {
         // images will not appear here.
         File file = new File(Environment.getExternalStorageDirectory(), Cons.IMAGE_LOC + Cons.IMAGE_LOC_NAME);
         if (file.exists()) {
-            String[] files = file.list();
+            String[] files = file.list((dir, name) -> new File(dir, name).isFile());
             if (files != null) {
                 Collections.addAll(inFiles, files);
             }

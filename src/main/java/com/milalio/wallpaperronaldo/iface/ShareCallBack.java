@@ -1,0 +1,5 @@
+package com.milalio.wallpaperronaldo.iface;
+
+public interface ShareCallBack {
+    void onReady(boolean ready);
+}
