@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
 
+import com.milalio.wallpaperronaldo.cons.Cons;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -94,7 +96,7 @@ public class PreviewActionsTest extends AppHarness {
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out this awesome wallpaper!!!"));
         File temp = new File(savedFolder, "temp/temp.jpg");
-        assertEquals(Uri.fromFile(temp).getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(temp.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         waitFor(temp::exists);
         assertColour(colour, temp);
         temp.delete();
@@ -113,7 +115,7 @@ public class PreviewActionsTest extends AppHarness {
         click(R.id.ib_back);
         click(R.id.navigation_saved);
         clickCell(R.id.rv_saved, 0);
-        assertEquals(saved.getPath(), com.milalio.wallpaperronaldo.cons.Cons.SELECTED_WALLPAPER_SAVED);
+        assertEquals(saved.getPath(), Cons.SELECTED_WALLPAPER_SAVED);
         click(R.id.fab_container);
         click(R.id.fab_sub3);
         assertShared(red);
