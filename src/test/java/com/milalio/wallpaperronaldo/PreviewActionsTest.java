@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.PopupWindow;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.io.InputStream;
 
 public class PreviewActionsTest extends AppHarness {
 
@@ -88,7 +90,7 @@ public class PreviewActionsTest extends AppHarness {
         assertColour(stubColour(6), wallpapers.getBitmap(WallpaperManager.FLAG_LOCK));
     }
 
-    void assertShared(int colour) throws InterruptedException {
+    void assertShared(int colour) throws Exception {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -96,9 +98,14 @@ public class PreviewActionsTest extends AppHarness {
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out this awesome wallpaper!!!"));
         File temp = new File(savedFolder, "temp/temp.jpg");
-        assertEquals(temp.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         waitFor(temp::exists);
         assertColour(colour, temp);
+        // a file:// stream crashes the share on Android 7 and later; the receiver reads a content://
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertColour(colour, BitmapFactory.decodeStream(in));
+        }
         temp.delete();
     }
 

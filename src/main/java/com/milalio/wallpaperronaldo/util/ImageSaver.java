@@ -23,9 +23,9 @@ public class ImageSaver {
 
     /**
      * Writes the bitmap as a JPEG at quality 90 into the saved folder, named by pos, so saving the
-     * same pos again replaces the earlier file.
+     * same pos again replaces the earlier file. Returns false when the file could not be written.
      */
-    public void SaveImage(Bitmap finalBitmap, int pos) {
+    public boolean SaveImage(Bitmap finalBitmap, int pos) {
 
         String root = Environment.getExternalStorageDirectory()
                 .toString();
@@ -38,14 +38,13 @@ public class ImageSaver {
         // The old file is removed first so a shorter new image leaves no stale bytes at the end.
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -73,10 +72,8 @@ public class ImageSaver {
                 File file = new File(myDir, fname);
                 if (file.exists())
                     file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     finalBitmap[0].compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.transition.TransitionInflater;
 
@@ -295,11 +296,11 @@ public class PreviewFragment extends Fragment {
                     // Passing null as the crop hint uses the whole bitmap. FLAG_SYSTEM limits the
                     // change to the home screen.
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_SYSTEM);
+
+                    showToast("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                showToast("Successfully Setting the Wallpaper");
             }
         });
 
@@ -310,10 +311,10 @@ public class PreviewFragment extends Fragment {
                 try {
                     popupWindow.dismiss();
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_LOCK);
+                    showToast("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                showToast("Successfully Setting the Wallpaper");
             }
         });
 
@@ -326,10 +327,10 @@ public class PreviewFragment extends Fragment {
                     // call.
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
                     popupWindow.dismiss();
+                    showToast("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                showToast("Successfully Setting the Wallpaper");
             }
         });
 
@@ -387,11 +388,13 @@ public class PreviewFragment extends Fragment {
 
     @SuppressLint("UseRequireInsteadOfGet")
     void saveImage() {
-        // The bitmap is stored under the POS index once Glide delivers it.
+        // The bitmap is stored under the POS index once Glide delivers it; success is shown only
+        // once it is written.
         Glide.with(this).asBitmap().load(SELECTED_WALLPAPER.getLink()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                imageSaver.SaveImage(resource, POS);
+                if (imageSaver.SaveImage(resource, POS))
+                    showToast("Successfully Save the Wallpaper");
             }
 
             @Override
@@ -399,8 +402,6 @@ public class PreviewFragment extends Fragment {
 
             }
         });
-
-        showToast("Successfully Save the Wallpaper");
     }
 
     void shareImage(String uri) {
@@ -409,9 +410,9 @@ public class PreviewFragment extends Fragment {
         Uri imgShare = IS_SAVED ? Uri.fromFile(new File(uri)) : Uri.parse(uri);
         imageSaver.saveTemp(requireActivity(), imgShare);
 
-        // The attachment is the fixed temp.jpg path under external storage, not the source URI.
-        // saveTemp is called with that URI just before.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString() + IMAGE_LOC + IMAGE_LOC_NAME + "/temp" + "/temp.jpg")));
+        // The attachment is the fixed temp.jpg path under external storage, not the source URI,
+        // handed on as a content URI. saveTemp is called with that URI just before.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), "com.milalio.wallpaperronaldo.fileprovider", new File(Environment.getExternalStorageDirectory().toString() + IMAGE_LOC + IMAGE_LOC_NAME + "/temp" + "/temp.jpg")));
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_TEXT, "Check out this awesome wallpaper!!! " + "\n\nLINK: " + "https://play.google.com/store/apps/developer?id=example_dev");
 
