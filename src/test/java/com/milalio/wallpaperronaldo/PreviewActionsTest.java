@@ -3,6 +3,7 @@ package com.milalio.wallpaperronaldo;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.PopupWindow;
 
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 public class PreviewActionsTest extends AppHarness {
 
@@ -104,7 +105,7 @@ public class PreviewActionsTest extends AppHarness {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
-            assertColour(colour, BitmapFactory.decodeStream(in));
+            assertArrayEquals(Files.readAllBytes(temp.toPath()), in.readAllBytes());
         }
         temp.delete();
     }
