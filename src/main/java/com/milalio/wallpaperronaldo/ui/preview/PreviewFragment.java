@@ -191,10 +191,7 @@ public class PreviewFragment extends Fragment {
                 view.startAnimation(animation);
                 button_clicked = false;
                 button_clickedShare = true;
-                if (IS_SAVED)
-                    checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
-                else
-                    checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
+                checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
             }
         });
 

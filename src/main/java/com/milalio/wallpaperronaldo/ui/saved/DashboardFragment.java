@@ -36,7 +36,6 @@ public class DashboardFragment extends Fragment {
         // The list is built before initView so the adapter and the click handler index the same
         // list; pos from a click maps directly into it.
         imageList = loadImageFromFolder();
-        imageList.size();
         // The placeholder text stays visible only when the folder is missing, unreadable or empty.
         if (imageList.size() > 0) {
             final TextView textView = root.findViewById(R.id.text_dashboard);
