@@ -52,7 +52,7 @@ public class ImageSaver {
      * Loads the URI through Glide and writes it to a single temp.jpg under a temp subfolder,
      * replacing any earlier temp image.
      */
-    public void saveTemp(Context context, Uri message) {
+    public void saveTemp(Context context, Uri imageUri) {
 
         final Bitmap[] finalBitmap = new Bitmap[1];
 
@@ -83,7 +83,7 @@ public class ImageSaver {
 
         Glide.with(context)
                 .asBitmap()
-                .load(message)
+                .load(imageUri)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -107,13 +107,13 @@ public class ImageSaver {
      */
     public void deleteImg(int pos) {
         ArrayList<String> imageList = loadImageFromFolder();
-        String dir = imageList.get(pos);
-        File file = new File(dir);
+        String path = imageList.get(pos);
+        File file = new File(path);
         file.delete();
     }
 
     private ArrayList<String> loadImageFromFolder() {
-        ArrayList<String> it = new ArrayList<>();
+        ArrayList<String> imagePaths = new ArrayList<>();
         ArrayList<String> inFiles = new ArrayList<>();
         File file = new File(Environment.getExternalStorageDirectory(), Cons.IMAGE_LOC +  Cons.IMAGE_LOC_NAME);
         if (file.exists()) {
@@ -123,9 +123,9 @@ public class ImageSaver {
             }
         }
         for (String img : inFiles) {
-            it.add(file.getPath()+"/"+img);
+            imagePaths.add(file.getPath()+"/"+img);
         }
-        return it;
+        return imagePaths;
     }
 
 

@@ -69,7 +69,7 @@ public class PreviewFragment extends Fragment {
      * Matched in onRequestPermissionsResult to recognise this fragment's storage request.
      */
     private final int STORAGE_PERMISSION_CODE = 103;
-    boolean button_clicked, button_clickedShare;
+    boolean button_clickedSave, button_clickedShare;
     Animation animation;
     View context_view;
 
@@ -176,9 +176,9 @@ public class PreviewFragment extends Fragment {
                 loadAnimation(R.anim.rotation);
                 view.startAnimation(animation);
                 // These two flags record which action started the permission check.
-                // checkPermission and onRequestPermissionsResult save only when button_clicked is
-                // true and button_clickedShare is false; every other combination shares.
-                button_clicked = true;
+                // checkPermission and onRequestPermissionsResult save only when button_clickedSave
+                // is true and button_clickedShare is false; every other combination shares.
+                button_clickedSave = true;
                 button_clickedShare = false;
                 checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
             }
@@ -189,7 +189,7 @@ public class PreviewFragment extends Fragment {
             public void onClick(View view) {
                 loadAnimation(R.anim.rotation);
                 view.startAnimation(animation);
-                button_clicked = false;
+                button_clickedSave = false;
                 button_clickedShare = true;
                 checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION_CODE);
             }
@@ -216,7 +216,7 @@ public class PreviewFragment extends Fragment {
                                     show_popup(resource, v);
                                 } else {
                                     wallpaperManager.setBitmap(resource);
-                                    showToast("Successfully Setting the Wallpaper");
+                                    showSnackbar("Successfully Setting the Wallpaper");
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -237,7 +237,7 @@ public class PreviewFragment extends Fragment {
                                     show_popup(resource, v);
                                 } else {
                                     wallpaperManager.setBitmap(resource);
-                                    showToast("Successfully Setting the Wallpaper");
+                                    showSnackbar("Successfully Setting the Wallpaper");
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class PreviewFragment extends Fragment {
                 IS_DELETE = true;
                 requireActivity().onBackPressed();
                 imageSaver.deleteImg(POS_SAVED);
-                showToast("Successfully Delete the Wallpaper");
+                showSnackbar("Successfully Delete the Wallpaper");
             }
         });
         return view;
@@ -294,7 +294,7 @@ public class PreviewFragment extends Fragment {
                     // change to the home screen.
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_SYSTEM);
 
-                    showToast("Successfully Setting the Wallpaper");
+                    showSnackbar("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -308,7 +308,7 @@ public class PreviewFragment extends Fragment {
                 try {
                     popupWindow.dismiss();
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_LOCK);
-                    showToast("Successfully Setting the Wallpaper");
+                    showSnackbar("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -324,7 +324,7 @@ public class PreviewFragment extends Fragment {
                     // call.
                     wallpaperManager.setBitmap(resource, null, false, WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM);
                     popupWindow.dismiss();
-                    showToast("Successfully Setting the Wallpaper");
+                    showSnackbar("Successfully Setting the Wallpaper");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -349,7 +349,7 @@ public class PreviewFragment extends Fragment {
      */
     private void checkPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(requireActivity(), permission) == PackageManager.PERMISSION_GRANTED)
-            if (button_clicked && !button_clickedShare)
+            if (button_clickedSave && !button_clickedShare)
                 saveImage();
             else {
                 if (IS_SAVED)
@@ -372,7 +372,7 @@ public class PreviewFragment extends Fragment {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(requireActivity(), new String[]{permissions[0]}, requestCode);
                 else {
-                    if (button_clicked && !button_clickedShare)
+                    if (button_clickedSave && !button_clickedShare)
                         saveImage();
                     else {
                         if (IS_SAVED)
@@ -391,7 +391,7 @@ public class PreviewFragment extends Fragment {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (imageSaver.SaveImage(resource, POS))
-                    showToast("Successfully Save the Wallpaper");
+                    showSnackbar("Successfully Save the Wallpaper");
             }
 
             @Override
@@ -431,7 +431,7 @@ public class PreviewFragment extends Fragment {
      * Snackbar anchors to context_view from onCreateView, so this only works after the view
      * exists.
      */
-    public void showToast(String msg) {
+    public void showSnackbar(String msg) {
         Snackbar.make(context_view, msg, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -69,7 +69,7 @@ public class DashboardFragment extends Fragment {
      * missing folder or a null listing yields an empty list, never null.
      */
     private ArrayList<String> loadImageFromFolder() {
-        ArrayList<String> it = new ArrayList<>();
+        ArrayList<String> imagePaths = new ArrayList<>();
         ArrayList<String> inFiles = new ArrayList<>();
         // The IMAGE_LOC and IMAGE_LOC_NAME pair must stay the same as in ImageSaver or saved
         // images will not appear here.
@@ -81,9 +81,9 @@ public class DashboardFragment extends Fragment {
             }
         }
         for (String img : inFiles) {
-            it.add(file.getPath() + "/" + img);
+            imagePaths.add(file.getPath() + "/" + img);
         }
-        return it;
+        return imagePaths;
     }
 
 }
